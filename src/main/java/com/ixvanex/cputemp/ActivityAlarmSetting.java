@@ -61,7 +61,7 @@ public class ActivityAlarmSetting extends Dialog {
 		setContentView(R.layout.activity_alarm_setting);
 		mSharedPreferences = context.getSharedPreferences("SharedPreferences",
 				Activity.MODE_PRIVATE);
-		issupport = mSharedPreferences.getBoolean("issupport", false);
+		issupport = mSharedPreferences.getBoolean("cputemp_support", false);
 		currentColor = mSharedPreferences.getInt("color", currentColor);
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setBackgroundColor(currentColor);
@@ -82,7 +82,7 @@ public class ActivityAlarmSetting extends Dialog {
 		ll_cputemp = (LinearLayout) findViewById(R.id.ll_alarm_cputemp);
 		tv_title_cputemp = (TextView) findViewById(R.id.tv_alarm_title_cputemp);
 
-		// When the stored issupport flag is false, the whole CPU threshold section is hidden.
+		// When CPU temperature is not supported, the whole CPU threshold section is hidden.
 		if (!issupport) {
 			ll_cputemp.setVisibility(View.GONE);
 			tv_title_cputemp.setVisibility(View.GONE);

@@ -47,7 +47,7 @@ public class FragmentSetting extends Fragment{
 		
 		// Read only once here. When it is false, the analyze switch is hidden unless
 		// setAnalyzeVisibility shows it.
-		issupport=mSharedPreferences.getBoolean("issupport",false);
+		issupport=mSharedPreferences.getBoolean("cputemp_support",false);
 		// Turns a stored analyze=true off when both TaskReaderFactory checks return below 1.
 		// Because of short-circuiting, test() runs only when the preference is on and getMethod()
 		// is below 1.
