@@ -39,8 +39,8 @@ public class ActivityAbout extends Dialog {
 	}
 
 	/**
-	 * Only zh-CN, zh-TW, pt-BR and pt-PT get a country suffix. Any other locale yields the bare
-	 * language code, so zh with country hk returns "zh".
+	 * Only zh-CN, zh-TW, zh-HK, pt-BR and pt-PT get a country suffix. Any other locale yields the
+	 * bare language code.
 	 */
 	private String getLanguageEnv() {   
         //取得当前的Locale   
@@ -54,6 +54,9 @@ public class ActivityAbout extends Dialog {
             }   
             else if("tw".equals(country)){   
             	language = "zh-TW";   
+            }   
+            else if("hk".equals(country)){   
+            	language = "zh-HK";   
             }   
         } else if("pt".equals(language)){   
             if("br".equals(country)){   

@@ -54,7 +54,7 @@ public class ActivityGetPermission extends Dialog {
     }
 
     /**
-     * Only zh-CN, zh-TW, pt-BR and pt-PT carry a country suffix. Other locales give the bare
+     * Only zh-CN, zh-TW, zh-HK, pt-BR and pt-PT carry a country suffix. Other locales give the bare
      * language code.
      */
     private String getLanguageEnv() {
@@ -67,6 +67,8 @@ public class ActivityGetPermission extends Dialog {
                 language = "zh-CN";
             } else if ("tw".equals(country)) {
                 language = "zh-TW";
+            } else if ("hk".equals(country)) {
+                language = "zh-HK";
             }
         } else if ("pt".equals(language)) {
             if ("br".equals(country)) {
