@@ -15,6 +15,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -32,6 +33,7 @@ import android.widget.TextView;
 import com.ixvanex.TestHost;
 import com.ixvanex.cputemp.service.CpuTempService;
 import com.ixvanex.cputemp.service.DeskTemp;
+import com.ixvanex.util.DBHelper;
 import com.ixvanex.util.TaskReaderFactory;
 import com.ixvanex.util.app_usage_info;
 
@@ -47,7 +49,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -126,6 +130,15 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void overlayWithoutASensorShowsTheEstimateAboveTheBatteryTemperature() {
+		DeskTemp overlay = Robolectric.buildService(DeskTemp.class).create().startCommand(0, 1).get();
+		tick(2);
+		String shown = ((Button) ReflectionHelpers.getField(overlay, "mFloatView")).getText().toString();
+		int estimate = Integer.parseInt(shown.replace("℃", ""));
+		assertTrue(shown, estimate >= 30 && estimate <= 30 + 70 / 1.8 + 1);
+	}
+
+	@Test
 	public void alarmNotifiesWhenATemperatureReachesItsThreshold() throws Exception {
 		prefs().edit().putBoolean("analyze", false).commit();
 		File file = sensor("58");
@@ -161,7 +174,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void recordingWritesARecordOnEachAppChangeAndListsTheHottestFirst() throws Exception {
+	public void recordingWritesARecordOnEachAppChangeAndListsTheHottestFirstOfTheLastTwoWeeks() throws Exception {
 		for (String name : new String[] { "com.example.game", "com.example.mail" }) {
 			PackageInfo info = new PackageInfo();
 			info.packageName = name;
@@ -170,11 +183,18 @@ public class SettingsTest {
 			info.applicationInfo.nonLocalizedLabel = name.substring(12);
 			shadowOf(app.getPackageManager()).installPackage(info);
 		}
+		ContentValues old = new ContentValues();
+		old.put("app", "com.example.game");
+		old.put("starttime", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(System.currentTimeMillis() - 15 * 86400000L)));
+		old.put("ctemp", 90);
+		old.put("count", 100);
+		new DBHelper(app).getWritableDatabase().insert("record", null, old);
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		processes(am, "com.example.game", "com.example.mail");
 		File file = sensor("50");
 		ActivityMain main = startMain(file);
 		TestHost.waitFor(() -> main.findViewById(R.id.tv_no_record).getVisibility() == View.VISIBLE);
+		assertEquals(0, new DBHelper(app).getReadableDatabase().query("record", null, null, null, null, null, null).getCount());
 		assertEquals(3, TaskReaderFactory.getMethod());
 		assertEquals(CpuTempService.class.getName(), nextService(app));
 
@@ -191,6 +211,7 @@ public class SettingsTest {
 		TestHost.waitFor(() -> list.getAdapter() != null);
 		assertEquals("com.example.mail", ((app_usage_info) list.getAdapter().getItem(0)).app_package);
 		assertEquals("com.example.game", ((app_usage_info) list.getAdapter().getItem(1)).app_package);
+		assertEquals(3, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("mail", ((TextView) row.findViewById(R.id.tv_app_name)).getText().toString());
 		assertEquals("Average CPU temperature: 62℃",
