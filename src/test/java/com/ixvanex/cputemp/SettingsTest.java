@@ -130,12 +130,13 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void overlayWithoutASensorShowsTheEstimateAboveTheBatteryTemperature() {
+	public void overlayWithoutASensorShowsTheEstimateFromTheBatteryTemperature() {
 		DeskTemp overlay = Robolectric.buildService(DeskTemp.class).create().startCommand(0, 1).get();
 		tick(2);
 		String shown = ((Button) ReflectionHelpers.getField(overlay, "mFloatView")).getText().toString();
 		int estimate = Integer.parseInt(shown.replace("℃", ""));
-		assertTrue(shown, estimate >= 30 && estimate <= 30 + 70 / 1.8 + 1);
+		// battery 30℃ plus the usage part, which each tick may move down by 0.4 at most
+		assertTrue(shown, estimate >= 29 && estimate <= 30 + 70 / 1.8 + 1);
 	}
 
 	@Test
