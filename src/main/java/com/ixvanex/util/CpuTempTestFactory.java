@@ -68,13 +68,13 @@ public class CpuTempTestFactory {
 	}
 
 	private boolean test() {
+		SharedPreferences.Editor e = context.getSharedPreferences("SharedPreferences",
+				Context.MODE_PRIVATE).edit();
 		for (String u : cputemp_urls) {
 			for (int method = 0; method < 3; method++) {
 				if (testCpuTemp(u, method)) {
 					url = u;
 					temp = read(u, method).intValue();
-					SharedPreferences.Editor e = context.getSharedPreferences(
-							"SharedPreferences", Context.MODE_PRIVATE).edit();
 					e.putBoolean("cputemp_support", true);
 					e.putString("cputemp_url", u);
 					e.putInt("cputemp_method", method);
@@ -83,8 +83,6 @@ public class CpuTempTestFactory {
 				}
 			}
 		}
-		SharedPreferences.Editor e = context.getSharedPreferences(
-				"SharedPreferences", Context.MODE_PRIVATE).edit();
 		e.putBoolean("cputemp_support", false);
 		e.commit();
 		return false;
