@@ -48,7 +48,9 @@ public class ActivityMainTest {
 		ReflectionHelpers.setStaticField(CpuTempTestFactory.class, "cputemp_urls",
 				new String[] { sensor(sensorText).getPath() });
 		ReflectionHelpers.setStaticField(CurrentReaderFactory.class, "current_urls", new String[] { "/no/such/file" });
-		ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(ActivitySplash.class.getName(), launch.getComponent().getClassName());
+		ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class, launch).setup().get();
 		TestHost.waitFor(splash::isFinishing);
 		assertEquals("Cpu Temp -- Support", ((TextView) splash.findViewById(R.id.tv_cputemp)).getText().toString());
 		assertEquals("Battery current -- Not Support",

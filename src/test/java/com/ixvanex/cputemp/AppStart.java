@@ -3,6 +3,7 @@ package com.ixvanex.cputemp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -76,7 +77,9 @@ public class AppStart {
 		System.out.println("config server: " + new BufferedReader(new InputStreamReader(server.getInputStream())).readLine());
 		NetCore.ServerAddr = "http://127.0.0.1:" + port + "/CpuTemp-Android/";
 		try {
-			ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+			Activity splash = Robolectric.buildActivity(
+					Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 			for (int i = 0; i < 200 && !splash.isFinishing(); i++) {
 				Thread.sleep(50);
 				shadowOf(Looper.getMainLooper()).idle();
