@@ -4,7 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -45,6 +48,17 @@ public class TestHost {
 		StaticValues.IS_BATTERYCURRENT_SUPPORT = false;
 		StaticValues.CAN_ASK_MARK = true;
 		convert.IsCel = true;
+	}
+
+	/** The phone's state as ActivityMain reads it: 3072 MB RAM with 1024 MB free, and a battery broadcast. */
+	public static void phone(int level, int scale, int temperature) {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.totalMem = 3072L << 20;
+		memory.availMem = 1024L << 20;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level)
+				.putExtra("scale", scale).putExtra("temperature", temperature));
 	}
 
 	public static SharedPreferences prefs() {

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -35,12 +33,7 @@ public class ActivityMainTest {
 	@Before
 	public void setUp() {
 		TestHost.reset();
-		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-		memory.totalMem = 3072L << 20;
-		memory.availMem = 1024L << 20;
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 40)
-				.putExtra("scale", 50).putExtra("temperature", 356));
+		TestHost.phone(40, 50, 356);
 	}
 
 	/** Starts the launcher as Android does, lets detection finish, and starts the screen it asks for. */

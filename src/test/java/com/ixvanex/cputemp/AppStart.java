@@ -4,9 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
@@ -15,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.ixvanex.TestHost;
 import com.ixvanex.net.NetCore;
 import com.ixvanex.util.CpuTempTestFactory;
 import com.ixvanex.util.CurrentReaderFactory;
@@ -88,12 +87,7 @@ public class AppStart {
 			print(splash.getWindow().getDecorView(), "");
 			Intent next = shadowOf(splash).getNextStartedActivity();
 
-			ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-			memory.totalMem = 3072L << 20;
-			memory.availMem = 1024L << 20;
-			shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-			app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80)
-					.putExtra("scale", 100).putExtra("temperature", 312));
+			TestHost.phone(80, 100, 312);
 			ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().get();
 			android.support.v4.app.Fragment[] pages = { main.temp_frag, main.draw_frag, main.analyze_frag,
 					main.setting_frag };
