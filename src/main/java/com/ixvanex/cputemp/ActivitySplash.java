@@ -55,7 +55,9 @@ public class ActivitySplash extends Activity{
 					e.putBoolean("Tested_3.4", true);
 					e.commit();
 					try{
-						this.wait(500);
+						synchronized(this){
+							this.wait(500);
+						}
 					}catch(Exception e1){}
 					Intent it = new Intent(ActivitySplash.this, ActivityMain.class);
 					ActivitySplash.this.finish();
@@ -93,7 +95,9 @@ public class ActivitySplash extends Activity{
 					e.putBoolean("Tested_3.4", true);
 					e.commit();
 					try{
-						this.wait(500);
+						synchronized(this){
+							this.wait(500);
+						}
 					}catch(Exception e1){}
 					Intent it = new Intent(ActivitySplash.this, ActivityMain.class);
 					ActivitySplash.this.finish();

@@ -1,6 +1,7 @@
 package com.ixvanex.cputemp;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -38,15 +39,15 @@ public class FragmentAnalyze extends Fragment {
 	AppUsageListAdapter AnalyzeAdapter;
 	
 	/**
-	 * Runs on workingThread, not the UI thread. It first deletes rows older than 14 days, then
-	 * rebuilds app_usage_infos.
+	 * Runs on workingThread, not the UI thread, with the activity that workingThread took on the UI
+	 * thread. It first deletes rows older than 14 days, then rebuilds app_usage_infos.
 	 */
-	private void init_list(){
-		DBHelper tempDBHelper = new DBHelper(this.getActivity());
+	private void init_list(Context context){
+		DBHelper tempDBHelper = new DBHelper(context);
 		this.db = tempDBHelper.getReadableDatabase();
 		this.trim_record();
 		
-		PackageManager packagemanager = this.getActivity().getPackageManager();
+		PackageManager packagemanager = context.getPackageManager();
 		List<PackageInfo> packageInfo = packagemanager.getInstalledPackages(0);
 		app_usage_infos = new ArrayList<app_usage_info>();
 		// Grouping by app gives one row per distinct package name.
@@ -59,6 +60,7 @@ public class FragmentAnalyze extends Fragment {
 			package_names[num] = c.getString(app_column);
 			num += 1;
 		}
+		c.close();
 		
 		for(int i = 0; i < count; i++){
 			//-- every loop for an app
@@ -75,6 +77,7 @@ public class FragmentAnalyze extends Fragment {
 				total_tp += c.getInt(ctemp_column) * c.getInt(count_column);
 				total_count += c.getInt(count_column);
 			}
+			c.close();
 			aui.cputempper = (int)(total_tp / total_count ); 
 
 			// query icon and name
@@ -82,12 +85,12 @@ public class FragmentAnalyze extends Fragment {
 				PackageInfo packageInfo2 = packageInfo.get(j);
 				if(aui.app_package.equals(packageInfo2.packageName)){
 					try{
-						aui.app_name = (String) packageInfo2.applicationInfo.loadLabel(this.getActivity().getPackageManager());
+						aui.app_name = (String) packageInfo2.applicationInfo.loadLabel(packagemanager);
 					}catch(Exception e){
 						aui.app_name = aui.app_package;
 					}
 					try{
-						aui.icon = packageInfo2.applicationInfo.loadIcon(this.getActivity().getPackageManager());	
+						aui.icon = packageInfo2.applicationInfo.loadIcon(packagemanager);	
 					}catch (Exception e){}
 					if((packageInfo2.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0){//判断是否为非系统预装的应用程序
 						aui.isSysApp = false;
@@ -120,6 +123,7 @@ public class FragmentAnalyze extends Fragment {
 				}
 			}
 		}
+		db.close();
 	}
 
 	@Override
@@ -149,11 +153,13 @@ public class FragmentAnalyze extends Fragment {
 	};
 	
 	class workingThread extends Thread{
+		// Taken when the thread is made, as the user may leave the screen before it runs.
+		Context context = getActivity();
 
 		@Override
 		public void run() {
 			super.run();
-			init_list();
+			init_list(context);
 			Message m = new Message();
 			handler.sendMessage(m);	
 		}	
@@ -191,7 +197,7 @@ public class FragmentAnalyze extends Fragment {
 		// Fourteen days in milliseconds is 1,209,600,000, which still fits in an int.
 		long interval = 14 * 1000 * 60 * 60 * 24;
 		long current = System.currentTimeMillis();
-		SimpleDateFormat sDateFormat    =   new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");     
+		SimpleDateFormat sDateFormat    =   new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");     
 	    String date = sDateFormat.format(new Date(current - interval));
 	    // The cutoff is compared as text, so it only orders correctly against starttime values
 	    // written in this same pattern.

@@ -43,7 +43,9 @@ public class NetCore {
 			while((line = in.readLine()) != null){
 				strResult += line + "\r\n" ;
 			}
+			in.close();
 		}
+		httpClient.getConnectionManager().shutdown();
 		Log.e("http result ", strResult);
 		return strResult;
 		

@@ -56,9 +56,8 @@ public class BackUpDB {
 		if (!toFile.canWrite()) {
 			System.out.println("can not write");
 		}
-		try {
-			FileInputStream fosfrom = new FileInputStream(fromFile);
-			FileOutputStream fosto = new FileOutputStream(toFile);
+		try (FileInputStream fosfrom = new FileInputStream(fromFile);
+				FileOutputStream fosto = new FileOutputStream(toFile)) {
 			byte bt[] = new byte[1024];
 			int c;
 			// Copies in 1024-byte blocks. read returns -1 at end of file, which ends the loop.
@@ -66,8 +65,6 @@ public class BackUpDB {
 				fosto.write(bt, 0, c);
 			}
 			System.out.println("backup success");
-			fosfrom.close();
-			fosto.close();
 		} catch (Exception ex) {
 			Log.e("hpo.ding.android.util.FileUtil.logDataServer()", ex
 					.getMessage());

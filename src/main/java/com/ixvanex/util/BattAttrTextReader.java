@@ -14,12 +14,10 @@ public class BattAttrTextReader {
 	  */
 	 public static Long getValue(File attrTextFile,
 		      String negFlagString, String posFlagString) {
-		    FileReader reader;
 		    String valueString = null;
 		    Long returnVal = null;
-		    try {
-		      reader = new FileReader(attrTextFile);
-		      BufferedReader bufferedReader = new BufferedReader(reader);
+		    try (FileReader reader = new FileReader(attrTextFile);
+		         BufferedReader bufferedReader = new BufferedReader(reader)) {
 		      String line = bufferedReader.readLine();
 
 		      String posFlagStringWithSeparator = posFlagString + ": ";
@@ -60,9 +58,6 @@ public class BattAttrTextReader {
 
 		        line = bufferedReader.readLine();
 		      }
-
-		      bufferedReader.close();
-		      reader.close();
 		    } catch (Exception ioe) {
 		      Log.e("CurrentWidget", ioe.getMessage(), ioe);
 		    }

@@ -27,12 +27,12 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Each branch matches one exact step; a jump from 1 to 3 matches neither.
-        if(oldVersion==1 && newVersion==2)
+        // Each branch is one step, so a jump from 1 to 3 takes both.
+        if(oldVersion<2 && newVersion>=2)
         {
             db.execSQL("delete from record");//更新到version 2时删掉原表中所有记录
         }
-        if(oldVersion==2 && newVersion==3)
+        if(oldVersion<3 && newVersion>=3)
         {
             // Dropping the table discards all stored records. The new schema must stay identical
             // to onCreate.

@@ -14,19 +14,16 @@ public class FreReader {
      * only the text read so far on an IOException.
      */
     public static String  readFileByLines(File file) {
-        BufferedReader reader =null;
         String fres="";
         if (!file.exists()){
             fres="0";
             return fres;
         }
-        try {
-           reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
            String tempString;
             while ((tempString = reader.readLine()) != null) {
                 fres=fres+tempString;
             }
-           reader.close();
         } catch (IOException e) {
             e.printStackTrace();
             return fres;

@@ -14,18 +14,11 @@ public class OneLineReader {
      * isn't a bare integer.
      */
     public static Long getValue(File file, boolean convertToMillis) {
-        FileInputStream fis = null;
-        InputStreamReader isr = null;
-        BufferedReader br = null;
         String val = null;
-        try {
-            fis = new FileInputStream(file);
-            isr = new InputStreamReader(fis);
-            br = new BufferedReader(isr);
+        try (FileInputStream fis = new FileInputStream(file);
+             InputStreamReader isr = new InputStreamReader(fis);
+             BufferedReader br = new BufferedReader(isr)) {
             val = br.readLine();
-            br.close();
-            isr.close();
-            fis.close();
         } catch (Exception e) {
             Log.e("CurrentWidget", e.getMessage());
             e.printStackTrace();

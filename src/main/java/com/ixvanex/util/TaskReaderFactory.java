@@ -206,12 +206,12 @@ public class TaskReaderFactory {
      */
     private static String read(String path) throws IOException {
         StringBuilder output = new StringBuilder();
-        BufferedReader reader = new BufferedReader(new FileReader(path));
-        output.append(reader.readLine());
-        for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-            output.append('\n').append(line);
+        try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
+            output.append(reader.readLine());
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                output.append('\n').append(line);
+            }
         }
-        reader.close();
         return output.toString();
     }
 

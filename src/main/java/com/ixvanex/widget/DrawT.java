@@ -41,7 +41,9 @@ public class DrawT extends View {
 		canvas.drawLine(1, maxY-1, maxX-1, maxY-1, p);
 		if (temp == null)
 			return;
-		// temp is a ring buffer; walk it backwards from point, wrapping to the end
+		// temp is a ring buffer; walk it backwards from point, wrapping to the end. The walk uses a
+		// copy, so a redraw without new data starts from the same sample.
+		int point = this.point;
 		for(int i = n-1;i > 0;i--){
 			if(point != 0){
 				// Slot i ends at x=(maxX-4)*(i+0.5)/n+2, so maxX 104, n 10, i 9 spans 87 to 97.

@@ -2,6 +2,7 @@ package com.ixvanex.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,14 +48,19 @@ public class DynamicHeightImageView extends ImageView {
 
 	@Override
 	public void setImageBitmap(Bitmap bm) {
-		setHeightRatio((float) bm.getHeight() / bm.getWidth());
+		// A null bitmap clears the image and leaves the ratio.
+		if (bm != null)
+			setHeightRatio((float) bm.getHeight() / bm.getWidth());
 		super.setImageBitmap(bm);
 	}
 
 	@Override
 	public void setImageResource(int resId) {
-		// Ratio is taken from the drawable's intrinsic size, as for bitmaps.
-		setHeightRatio((float)getResources().getDrawable(resId).getIntrinsicHeight()/getResources().getDrawable(resId).getIntrinsicWidth());
 		super.setImageResource(resId);
+		// Ratio is taken from the loaded drawable's intrinsic size, as for bitmaps. Resource 0
+		// clears the image and leaves the ratio.
+		Drawable d = getDrawable();
+		if (d != null)
+			setHeightRatio((float) d.getIntrinsicHeight() / d.getIntrinsicWidth());
 	}
 }

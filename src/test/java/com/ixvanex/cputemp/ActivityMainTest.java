@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixvanex.TestHost;
 import com.ixvanex.util.CpuTempTestFactory;
 import com.ixvanex.util.CurrentReaderFactory;
+import com.ixvanex.widget.DrawT;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +80,11 @@ public class ActivityMainTest {
 		assertEquals(" CPU temperature: 47℃", text(main, R.id.temptext));
 		assertEquals("48℃", text(main, R.id.textmaxtemp));
 		assertEquals("46℃", text(main, R.id.textmintemp));
+		// a redraw without a new sample starts the chart from the same newest sample
+		DrawT chart = (DrawT) ((ViewGroup) main.findViewById(R.id.tempdrawLayoutdraw)).getChildAt(0);
+		int newest = chart.point;
+		chart.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+		assertEquals(newest, chart.point);
 	}
 
 	@Test

@@ -22,9 +22,12 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -36,13 +39,16 @@ import com.ixvanex.cputemp.service.DeskTemp;
 import com.ixvanex.util.DBHelper;
 import com.ixvanex.util.TaskReaderFactory;
 import com.ixvanex.util.app_usage_info;
+import com.ixvanex.widget.DynamicHeightImageView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,9 +57,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * The settings page's jobs, each run from its switch or button, with the host starting what the
@@ -62,6 +71,13 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	Application app = RuntimeEnvironment.getApplication();
+
+	TimeZone zone = TimeZone.getDefault();
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(zone);
+	}
 
 	@Before
 	public void setUp() {
@@ -116,6 +132,9 @@ public class SettingsTest {
 		tick(1);
 		Button button = ReflectionHelpers.getField(overlay, "mFloatView");
 		assertEquals("52℃", button.getText().toString());
+		// the window type that gets touches on Android 8 and later
+		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+				((WindowManager.LayoutParams) button.getRootView().getLayoutParams()).type);
 		drag(button, 30, 60);
 		assertEquals(30, prefs().getInt("x", -1));
 		assertEquals(60, prefs().getInt("y", -1));
@@ -175,6 +194,19 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void alarmEndsWhenItsServiceIsStopped() throws Exception {
+		File file = sensor("50");
+		prefs().edit().putBoolean("Tested_3.4", true).putBoolean("cputemp_support", true)
+				.putString("cputemp_url", file.getPath()).putBoolean("alarm", true).putBoolean("analyze", false).commit();
+		CpuTempService service = startService();
+		tick(2);
+		service.onDestroy();
+		write(file, "75");
+		tick(2);
+		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+	}
+
+	@Test
 	public void recordingWritesARecordOnEachAppChangeAndListsTheHottestFirstOfTheLastTwoWeeks() throws Exception {
 		for (String name : new String[] { "com.example.game", "com.example.mail" }) {
 			PackageInfo info = new PackageInfo();
@@ -186,7 +218,10 @@ public class SettingsTest {
 		}
 		ContentValues old = new ContentValues();
 		old.put("app", "com.example.game");
-		old.put("starttime", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(System.currentTimeMillis() - 15 * 86400000L)));
+		// a clock in the afternoon, where 12-hour times would be ambiguous
+		TimeZone.setDefault(new SimpleTimeZone((15 - Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+				.get(Calendar.HOUR_OF_DAY) + 24) % 24 * 3600000, "afternoon"));
+		old.put("starttime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 15 * 86400000L)));
 		old.put("ctemp", 90);
 		old.put("count", 100);
 		new DBHelper(app).getWritableDatabase().insert("record", null, old);
@@ -217,6 +252,32 @@ public class SettingsTest {
 		assertEquals("mail", ((TextView) row.findViewById(R.id.tv_app_name)).getText().toString());
 		assertEquals("Average CPU temperature: 62℃",
 				((TextView) row.findViewById(R.id.tv_app_cputemp)).getText().toString());
+		Cursor times = new DBHelper(app).getReadableDatabase().rawQuery("select starttime from record", null);
+		while (times.moveToNext())
+			assertTrue(times.getString(0), Integer.parseInt(times.getString(0).substring(11, 13)) >= 15);
+	}
+
+	@Test
+	public void perAppListOpensTheRecordsOfDatabaseVersionOne() throws Exception {
+		SQLiteDatabase old = app.openOrCreateDatabase("CpuTempRecordData.db", 0, null);
+		old.execSQL("create table record(app varchar(50), starttime date not null, ctemp int)");
+		old.execSQL("insert into record values('com.example.game', '2099-01-01 00:00:00', 50)");
+		old.setVersion(1);
+		old.close();
+		ActivityMain main = startMain(sensor("50"));
+		TestHost.waitFor(() -> main.findViewById(R.id.tv_no_record).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void perAppListLoadsWhenTheScreenIsLeftBeforeItsWorkerEnds() throws Exception {
+		prefs().edit().putBoolean("analyze", false).commit();
+		SQLiteDatabase db = new DBHelper(app).getWritableDatabase();
+		db.beginTransaction(); // holds the list's worker at the database
+		ActivityController<ActivityMain> screen = Robolectric.buildActivity(ActivityMain.class).setup();
+		View noRecord = screen.get().findViewById(R.id.tv_no_record);
+		screen.pause().stop().destroy();
+		db.endTransaction();
+		TestHost.waitFor(() -> noRecord.getVisibility() == View.VISIBLE);
 	}
 
 	ActivityGetPermission openUsageAccessDialog() throws Exception {
@@ -250,6 +311,15 @@ public class SettingsTest {
 		assertEquals(2, TaskReaderFactory.getMethod());
 		assertEquals(2, prefs().getInt("record_method", 0));
 		assertTrue(prefs().getBoolean("analyze", false));
+	}
+
+	@Test
+	public void helpPictureCanBeCleared() {
+		DynamicHeightImageView picture = new DynamicHeightImageView(app);
+		picture.setImageResource(R.drawable.pic_help_1);
+		picture.setImageBitmap(null);
+		picture.setImageResource(0);
+		assertNull(picture.getDrawable());
 	}
 
 	@Test

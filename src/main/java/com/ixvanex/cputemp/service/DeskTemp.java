@@ -116,7 +116,9 @@ public class DeskTemp extends Service {
 		wmParams = new WindowManager.LayoutParams();
 		mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		
-		wmParams.type = LayoutParams.TYPE_SYSTEM_OVERLAY; 
+		// A system overlay gets no touches, and Android 8 takes only the application overlay.
+		wmParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+				? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_PHONE;
 		
 		wmParams.format = 1;
 		
@@ -292,7 +294,7 @@ public class DeskTemp extends Service {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-				BatteryT = (intent.getIntExtra("temperature", 0) / 10);
+				BatteryT = (intent.getIntExtra("temperature", 0) / 10f);
 				if (BatteryT == 0)
 					BatteryT = 25;
 			}
