@@ -54,14 +54,12 @@ public class CpuTempReaderFactory {
 		if (!f.exists())
 			return "";
 		String TempName = "";
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(f));
+		try (BufferedReader reader = new BufferedReader(new FileReader(f))) {
 			String tempString = null;
 
 			while ((tempString = reader.readLine()) != null) {
 				TempName += tempString;
 			}
-			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 

@@ -8,8 +8,7 @@ public class CpuUsage {
 	public static int coreNum = 3;
 	
 	public static cpuUsageInfo readUsage(cpuUsageInfo info) {
-		try {  
-            RandomAccessFile reader = new RandomAccessFile("/proc/stat", "r");  
+		try (RandomAccessFile reader = new RandomAccessFile("/proc/stat", "r")) {  
             String load = reader.readLine();  
   
             // The aggregate "cpu" line has two spaces after its label, so toks[1] is empty. The
@@ -22,7 +21,6 @@ public class CpuUsage {
             {
             	cpu += Long.parseLong(toks[i+2]);
             }
-            reader.close();  
             return info.setData(cpu, idle);  
         } catch (IOException ex) {  
             ex.printStackTrace();  
