@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixvanex.cputemp.R;
+import com.ixvanex.util.StaticValues;
 import com.ixvanex.util.app_usage_info;
 import com.ixvanex.util.convert;
 
@@ -43,9 +44,9 @@ public class AppUsageListAdapter extends BaseAdapter {
 		mSharedPreferences = mCtx.getSharedPreferences("SharedPreferences",
 				Context.MODE_PRIVATE);
 		color = mSharedPreferences.getInt("color",
-				-10066330);
-		if (color == -6903239) {
-			color = -9920712;
+				StaticValues.CURRENT_COLOR);
+		if (color == 0xFF96AA39) {
+			color = 0xFF689F38;
 		}
 		// strip the alpha channel; it is set per item in getView
 		color -= 0xff << 24;

@@ -28,7 +28,7 @@ public class ActivityAbout extends Dialog {
 	Button buy;
 
 	public TextView tv_title;
-	private int currentColor = -10066330;
+	private int currentColor = StaticValues.CURRENT_COLOR;
 
 	Context context;
 	public SharedPreferences mSharedPreferences;

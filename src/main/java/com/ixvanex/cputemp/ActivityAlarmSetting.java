@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ixvanex.cputemp.service.CpuTempService;
+import com.ixvanex.util.StaticValues;
 import com.ixvanex.util.convert;
 
 /**
@@ -38,7 +39,7 @@ public class ActivityAlarmSetting extends Dialog {
 	
 	Context context;
 	public SharedPreferences mSharedPreferences;
-	private int currentColor = -10066330;
+	private int currentColor = StaticValues.CURRENT_COLOR;
 
 	/**
 	 * Seek bar progress is an offset from these minimums, so the stored threshold is the minimum

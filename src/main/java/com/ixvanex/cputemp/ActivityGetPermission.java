@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixvanex.util.StaticValues;
 import com.ixvanex.util.TaskReaderFactory;
 import com.ixvanex.widget.DynamicHeightImageView;
 
@@ -36,7 +37,7 @@ public class ActivityGetPermission extends Dialog {
     Button btn_set, btn_cancel;
     private Handler handler = new Handler();
     public SharedPreferences mSharedPreferences;
-    private int currentColor = -10066330;
+    private int currentColor = StaticValues.CURRENT_COLOR;
 
     FragmentSetting setting_frag;
 

@@ -9,6 +9,8 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.ixvanex.util.StaticValues;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -21,7 +23,7 @@ import java.io.IOException;
 public class ActivityInfo extends Dialog {
 	
 	public TextView text;
-	private int currentColor = 0xFF666666;
+	private int currentColor = StaticValues.CURRENT_COLOR;
 	TextView tv_title;
 	Context context;
 	

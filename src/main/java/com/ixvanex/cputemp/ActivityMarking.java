@@ -25,7 +25,7 @@ public class ActivityMarking extends Dialog {
 	TextView tv_marking;
 	CheckBox mark_check;
 	Button mark_button;
-	private int currentColor = 0xFF666666;
+	private int currentColor = StaticValues.CURRENT_COLOR;
 	Button buy;
 	public TextView tv_title;
 
