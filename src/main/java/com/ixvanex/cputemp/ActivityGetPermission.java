@@ -87,7 +87,7 @@ public class ActivityGetPermission extends Dialog {
         // Runs on every dismiss, including cancel and the success path. mSharedPreferences is
         // assigned further down, which works because dismiss cannot happen before onCreate
         // returns.
-        setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
+        setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface dialog) {

@@ -43,7 +43,7 @@ public class FragmentSetting extends Fragment{
 		setting_frag = this;
 		// This must run before onCreateView, which reads every switch state from these
 		// preferences.
-		mSharedPreferences=getActivity().getSharedPreferences("SharedPreferences",0);
+		mSharedPreferences=getActivity().getSharedPreferences("SharedPreferences",Context.MODE_PRIVATE);
 		
 		// Read only once here. When it is false, the analyze switch is hidden unless
 		// setAnalyzeVisibility shows it.

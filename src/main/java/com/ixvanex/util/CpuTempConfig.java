@@ -117,8 +117,8 @@ public class CpuTempConfig {
 				// match. Any other status stores nothing, not even the fetch time.
 				NetCore core = new NetCore();
 				String result = core.GetCpuTempConfig(Build.MANUFACTURER + "-"
-						+ android.os.Build.MODEL + "-"
-						+ android.os.Build.PRODUCT, Build.VERSION.RELEASE,
+						+ Build.MODEL + "-"
+						+ Build.PRODUCT, Build.VERSION.RELEASE,
 						Build.ID, DeviceInfo.getKernelVersion(), last_time,
 						DeviceInfo.getIMEI(context));
 				job = new JSONObject(result);
@@ -168,8 +168,8 @@ public class CpuTempConfig {
 
 					// retry without the system version
 					result = core.GetCpuTempConfig(Build.MANUFACTURER + "-"
-							+ android.os.Build.MODEL + "-"
-							+ android.os.Build.PRODUCT, "", Build.ID,
+							+ Build.MODEL + "-"
+							+ Build.PRODUCT, "", Build.ID,
 							DeviceInfo.getKernelVersion(), last_time,
 							DeviceInfo.getIMEI(context));
 					job = new JSONObject(result);
@@ -214,8 +214,8 @@ public class CpuTempConfig {
 
 						// retry without the kernel version
 						result = core.GetCpuTempConfig(Build.MANUFACTURER
-								+ "-" + android.os.Build.MODEL + "-"
-								+ android.os.Build.PRODUCT, "", Build.ID,
+								+ "-" + Build.MODEL + "-"
+								+ Build.PRODUCT, "", Build.ID,
 								"", last_time,
 								DeviceInfo.getIMEI(context));
 						job = new JSONObject(result);
@@ -260,8 +260,8 @@ public class CpuTempConfig {
 
 							// retry with the device name only
 							result = core.GetCpuTempConfig(Build.MANUFACTURER
-									+ "-" + android.os.Build.MODEL + "-"
-									+ android.os.Build.PRODUCT, "", "", "",
+									+ "-" + Build.MODEL + "-"
+									+ Build.PRODUCT, "", "", "",
 									last_time, DeviceInfo.getIMEI(context));
 							job = new JSONObject(result);
 							switch (job.getInt("status")) {

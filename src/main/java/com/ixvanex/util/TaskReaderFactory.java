@@ -76,7 +76,7 @@ public class TaskReaderFactory {
                 }
             }
         }
-        SharedPreferences.Editor editor = frag.getActivity().getSharedPreferences("SharedPreferences", 0).edit();
+        SharedPreferences.Editor editor = frag.getActivity().getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE).edit();
         editor.putInt("record_method", method);
         // commit writes synchronously, so the value is stored before returning.
         editor.commit();

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -120,13 +121,13 @@ public class DeskTemp extends Service {
 		wmParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 				? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_PHONE;
 		
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		
 		wmParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE 
 	               | LayoutParams.FLAG_LAYOUT_IN_SCREEN 
 	               | LayoutParams.FLAG_FULLSCREEN;
 		
-		wmParams.gravity = android.view.Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+		wmParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 		wmParams.x = 0;
 		wmParams.y = 0;
 		wmParams.width = LayoutParams.WRAP_CONTENT;
