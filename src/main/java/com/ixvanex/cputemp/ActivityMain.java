@@ -63,14 +63,14 @@ public class ActivityMain extends AppCompatActivity {
 
 		temp_frag.setOnTempViewInitFinish(new FragmentTemp.OnTempViewInitFinish() {
 			@Override
-			public void initFinsih() {
+			public void initFinish() {
 				temp_init = true;
 				start_loop();
 			}
 		});
 		draw_frag.setOnDrawViewInitFinish(new FragmentDraw.OnDrawViewInitFinish() {
 			@Override
-			public void initFinsih() {
+			public void initFinish() {
 				draw_init = true;
 				start_loop();
 			}

@@ -139,7 +139,7 @@ public class FragmentDraw extends Fragment
 		// The callback fires after all fields are assigned, so the listener can call refresh()
 		// right away.
 		if(OnDrawViewInitFinish==null)System.exit(0);
-		OnDrawViewInitFinish.initFinsih();
+		OnDrawViewInitFinish.initFinish();
 		return draw;
 	}
 	@Override
@@ -338,7 +338,7 @@ public class FragmentDraw extends Fragment
 	}
 	/*********回调接口初始化监听接口********/
 	public interface OnDrawViewInitFinish{
-		public void initFinsih();
+		public void initFinish();
 	}
 	
 	/**

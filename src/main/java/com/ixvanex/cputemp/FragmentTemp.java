@@ -73,7 +73,7 @@ public class FragmentTemp extends Fragment {
 			System.exit(0);
 		// The listener is told only after every view field is bound and coloured, so it can start
 		// calling the refresh methods.
-		OnTempViewInitFinish.initFinsih();
+		OnTempViewInitFinish.initFinish();
 		return currentView;
 	}
 
@@ -138,6 +138,6 @@ public class FragmentTemp extends Fragment {
 	}
 
 	public interface OnTempViewInitFinish {
-		public void initFinsih();
+		public void initFinish();
 	}
 }

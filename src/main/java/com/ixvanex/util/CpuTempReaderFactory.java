@@ -53,19 +53,19 @@ public class CpuTempReaderFactory {
 	public static String readFileByLines(File f) {
 		if (!f.exists())
 			return "";
-		String TempName = "";
+		String content = "";
 		try (BufferedReader reader = new BufferedReader(new FileReader(f))) {
 			String tempString = null;
 
 			while ((tempString = reader.readLine()) != null) {
-				TempName += tempString;
+				content += tempString;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 
 		}
 
-		return TempName;
+		return content;
 	}
 
 	/**

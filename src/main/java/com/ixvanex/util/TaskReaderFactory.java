@@ -303,12 +303,12 @@ public class TaskReaderFactory {
     public static void getLauncherPackageName(Context context) {
         final PackageManager packageManager = context.getPackageManager();
 
-        List<String> names = new ArrayList();
+        List<String> names = new ArrayList<>();
         final Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         final List<ResolveInfo> resolveInfo = packageManager.queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
-        for (ResolveInfo resolveInfoa : resolveInfo) {
-            names.add(resolveInfoa.activityInfo.packageName);
+        for (ResolveInfo info : resolveInfo) {
+            names.add(info.activityInfo.packageName);
         }
         if (names == null || names.size() == 0) {
             launcher = null;

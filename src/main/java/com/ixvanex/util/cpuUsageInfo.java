@@ -3,7 +3,7 @@ package com.ixvanex.util;
 public class cpuUsageInfo {
     public long total;
     public long idle;
-    public static int temp=0;
+    public static int lastUsage=0;
 
     public cpuUsageInfo(long total, long idle)
     {
@@ -13,7 +13,7 @@ public class cpuUsageInfo {
 
     /**
      * Busy percent between two snapshots: total +200, idle +50 gives 75. A zero interval gives 0.
-     * Out-of-range results return the last valid value, kept in the static temp shared by all
+     * Out-of-range results return the last valid value, kept in the static lastUsage shared by all
      * callers.
      */
     public static int getUsage(cpuUsageInfo i0, cpuUsageInfo i1)
@@ -27,10 +27,10 @@ public class cpuUsageInfo {
         }
         if(result>=0 && result<=100)
         {
-            temp = result;
+            lastUsage = result;
             return result;
         } else {
-            return temp;
+            return lastUsage;
         }
     }
 

@@ -218,10 +218,10 @@ public class DeskTemp extends Service {
 		int result = 0;
 		try {
 			Class<?> cls = Class.forName("com.android.internal.R$dimen");
-			Object Obj = cls.newInstance();
+			Object obj = cls.newInstance();
 			Field field = cls.getField("status_bar_height");
-			int temp = Integer.parseInt(field.get(Obj).toString());
-			result = context.getResources().getDimensionPixelSize(temp);
+			int id = Integer.parseInt(field.get(obj).toString());
+			result = context.getResources().getDimensionPixelSize(id);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
