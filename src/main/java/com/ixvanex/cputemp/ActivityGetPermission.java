@@ -131,8 +131,7 @@ public class ActivityGetPermission extends Dialog {
 
             @Override
             public void onClick(View v) {
-                Intent intent;
-                intent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
+                Intent intent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
                 setting_frag.getActivity().startActivity(intent);
                 // A zero delay still queues the first check on the main thread after the settings
                 // screen is launched.

@@ -41,7 +41,7 @@ public class ActivitySplash extends Activity{
 		cputempt.setCpuTempTestListener(new CpuTempTestFactory.cputemp_test_listener(){
 			@Override
 			public void on_test_finish(boolean support, String url, int temp) {
-				if(support == true){
+				if(support){
 					tv_cputemp.setTextColor(0xFF689F38);
 					tv_cputemp.setText("Cpu Temp -- Support");
 				}else{

@@ -90,7 +90,7 @@ public class batteryUsageView extends View {
     }
     
     public void setUsage(int usage){
-    	this.usage = usage*2/2;
+    	this.usage = usage;
     	invalidate();
     }
 }

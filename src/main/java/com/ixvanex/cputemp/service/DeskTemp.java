@@ -242,13 +242,13 @@ public class DeskTemp extends Service {
 				if (usage >= 0) { 
 					if (last.total != 0 && isfirst) {
 						if (usage > 30) { 
-							tempIni = (float) ((float) (usage - 30) / 1.8);
+							tempIni = (float) ((usage - 30) / 1.8);
 						} else {
 							tempIni = usage / 4;
 						}
 						isfirst = false;
 					} else if (!isfirst) {
-						float temp1 = (float) (usage / 2.1);
+						float temp1;
 						if (CpuUsage.coreNum > 2) {
 							temp1 = (float) (usage / 1.8);/*with more than two cores, use a smaller divisor to raise the estimate*/
 						} else {
@@ -273,7 +273,7 @@ public class DeskTemp extends Service {
 					}
 
 					int temp2 = (int) ((tempIni + BatteryT) * 100);
-					temp = (float) ((float) temp2 / 100);
+					temp = temp2 / 100f;
 					if (isfirst) {
 						temp = 0;
 					}
