@@ -50,14 +50,7 @@ public class ActivityMain extends AppCompatActivity {
 		// The pages are made anew with their listeners, so none is restored from the saved state.
 		super.onCreate(null);
 		mSharedPreferences = getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
-		if (mSharedPreferences.getBoolean("Tested_3.4", false)) {
-			StaticValues.IS_CPUTEMP_SUPPORT = mSharedPreferences.getBoolean("cputemp_support", false);
-			StaticValues.IS_BATTERYCURRENT_SUPPORT = mSharedPreferences.getBoolean("batterycurrent_support", false);
-			if (StaticValues.IS_BATTERYCURRENT_SUPPORT) {
-				StaticValues._convertToMillis = mSharedPreferences.getBoolean("batterycurrent_convert", false);
-				StaticValues.current_url = mSharedPreferences.getString("batterycurrent_url", "");
-			}
-		}
+		StaticValues.loadTestResults(mSharedPreferences);
 		convert.InitConvert(mSharedPreferences.getBoolean("IsCel", true));
 		setContentView(R.layout.activity_main);
 

@@ -1,5 +1,7 @@
 package com.ixvanex.util;
 
+import android.content.SharedPreferences;
+
 public class StaticValues {
 
     //static para tips
@@ -23,4 +25,19 @@ public class StaticValues {
     //static values for current record service
     public static boolean _convertToMillis = false;
     public static String current_url = "";
+
+    /**
+     * Takes the stored detection results once "Tested_3.4" is stored; otherwise the fields keep
+     * their existing values.
+     */
+    public static void loadTestResults(SharedPreferences prefs) {
+        if (prefs.getBoolean("Tested_3.4", false)) {
+            IS_CPUTEMP_SUPPORT = prefs.getBoolean("cputemp_support", false);
+            IS_BATTERYCURRENT_SUPPORT = prefs.getBoolean("batterycurrent_support", false);
+            if (IS_BATTERYCURRENT_SUPPORT) {
+                _convertToMillis = prefs.getBoolean("batterycurrent_convert", false);
+                current_url = prefs.getString("batterycurrent_url", "");
+            }
+        }
+    }
 }

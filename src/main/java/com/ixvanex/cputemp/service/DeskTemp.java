@@ -71,14 +71,7 @@ public class DeskTemp extends Service {
                 Context.MODE_PRIVATE);  
 		convert.InitConvert(mSharedPreferences.getBoolean("IsCel", true));
 		OVERLAY_MOVE  = mSharedPreferences.getBoolean("OverlayMove", true);
-		if (mSharedPreferences.getBoolean("Tested_3.4", false)) {
-			StaticValues.IS_CPUTEMP_SUPPORT = mSharedPreferences.getBoolean("cputemp_support", false);
-			StaticValues.IS_BATTERYCURRENT_SUPPORT = mSharedPreferences.getBoolean("batterycurrent_support", false);
-			if(StaticValues.IS_BATTERYCURRENT_SUPPORT){
-				StaticValues._convertToMillis = mSharedPreferences.getBoolean("batterycurrent_convert", false);
-				StaticValues.current_url = mSharedPreferences.getString("batterycurrent_url", "");
-			}
-		}
+		StaticValues.loadTestResults(mSharedPreferences);
 
 		createFloatView();
 		intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
